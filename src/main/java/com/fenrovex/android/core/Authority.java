@@ -1,0 +1,6 @@
+package com.fenrovex.android.core;
+
+public class Authority {
+
+	
+}

@@ -1,0 +1,8 @@
+package com.fenrovex.android.core;
+
+/**
+ * 功能逻辑基类
+ */
+
+public class BaseLogic {
+}
