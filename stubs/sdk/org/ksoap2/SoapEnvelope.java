@@ -1,0 +1,16 @@
+/* Stand-in for ksoap2 (not served in the form the app calls): only the members the app calls. */
+package org.ksoap2;
+
+public class SoapEnvelope {
+	public static final int VER11 = 110;
+	public static final String ENV = "http://schemas.xmlsoap.org/soap/envelope/";
+
+	public Object bodyOut;
+	public Object bodyIn;
+
+	public SoapEnvelope(int version) {}
+
+	public void setOutputSoapObject(Object soapObject) {
+		bodyOut = soapObject;
+	}
+}
