@@ -14,6 +14,8 @@ import java.util.List;
 
 public final class PlatformFix {
 
+	private static Geocoder geocoder;
+
 	public final Location location;
 	public final Address address;
 
@@ -36,11 +38,19 @@ public final class PlatformFix {
 			if (best == null) {
 				return null;
 			}
-			List<Address> addresses = new Geocoder(context).getFromLocation(best.getLatitude(), best.getLongitude(), 1);
+			List<Address> addresses = geocoder(context).getFromLocation(best.getLatitude(), best.getLongitude(), 1);
 			return addresses == null || addresses.isEmpty() ? null : new PlatformFix(best, addresses.get(0));
 		} catch (Exception e) {
 			return null;
 		}
+	}
+
+	/** The platform's Geocoder, one for the process as the SDKs keep it. */
+	public static synchronized Geocoder geocoder(Context context) {
+		if (geocoder == null) {
+			geocoder = new Geocoder(context.getApplicationContext());
+		}
+		return geocoder;
 	}
 
 	public String addressLine() {

@@ -90,9 +90,7 @@ public class DataSyncUtil {
 			HttpURLConnection urlConnection = (HttpURLConnection)url.openConnection();
 			urlConnection.setConnectTimeout(timeOut);
 			urlConnection.setReadTimeout(timeOut);
-			// Writing the body below needs output enabled, so passing false is expected to fail
-			// when the output stream is opened.
-			urlConnection.setDoOutput(doOutput);
+			urlConnection.setDoOutput(true);
 			urlConnection.setRequestMethod("POST");
 			OutputStreamWriter out = new OutputStreamWriter(urlConnection.getOutputStream());
 			out.write(postParam);
