@@ -9,6 +9,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.content.pm.PackageManager;
+import android.nfc.NfcAdapter;
+import android.nfc.Tag;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -16,6 +19,7 @@ import android.view.View;
 
 import com.fenrovex.android.activity.LicenseActivity;
 import com.fenrovex.android.activity.MainActivity;
+import com.fenrovex.android.activity.NfcStartActivity;
 import com.fenrovex.android.core.Global;
 import com.fenrovex.android.utils.Location;
 import com.fenrovex.android.utils.PreferencesUtils;
@@ -29,7 +33,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
 
 import standin.ServiceStandIn;
 
@@ -65,6 +71,31 @@ public abstract class AppTestBase {
     protected MainActivity home() {
         PreferencesUtils.putString(app, "license", "1");
         return open(Robolectric.setupActivity(LicenseActivity.class), MainActivity.class);
+    }
+
+    /** Home with a location fix, then the NFC check screen on a phone whose NFC is present and on or off. */
+    protected ActivityController<NfcStartActivity> nfcCheck(boolean nfcPresent, boolean nfcOn) {
+        HomeTest.phoneInShanghai(app);
+        MainActivity main = home();
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        waitFor("a location fix", () -> !Location.cityName.isEmpty());
+        if (nfcPresent) {
+            shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_NFC, true);
+            shadowOf(NfcAdapter.getDefaultAdapter(app)).setEnabled(nfcOn);
+        }
+        tap(main.findViewById(R.id.btnChk));
+        Intent next = shadowOf(main).getNextStartedActivity();
+        return Robolectric.buildActivity(NfcStartActivity.class, next).setup();
+    }
+
+    /** Holds the tag to the phone; returns the screen the check opened, or null after a toast. */
+    protected Intent scan(ActivityController<NfcStartActivity> nfc, Tag tag) {
+        ShadowToast.reset();
+        nfc.newIntent(new Intent(NfcAdapter.ACTION_TECH_DISCOVERED).putExtra(NfcAdapter.EXTRA_TAG, tag));
+        Intent[] next = new Intent[1];
+        waitFor("the check's outcome", () -> ShadowToast.getTextOfLatestToast() != null
+                || (next[0] = shadowOf(nfc.get()).getNextStartedActivity()) != null);
+        return next[0];
     }
 
     /** Creates the activity that {@code from} started last, which must be of the class given. */

@@ -6,57 +6,24 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.content.pm.PackageManager;
-import android.net.ConnectivityManager;
 import android.nfc.NfcAdapter;
-import android.nfc.Tag;
 
 import com.fenrovex.android.activity.FakeActivity;
-import com.fenrovex.android.activity.MainActivity;
 import com.fenrovex.android.activity.NfcStartActivity;
 import com.fenrovex.android.activity.ProofActivity;
 import com.fenrovex.android.constants.COMMConstants;
 import com.fenrovex.android.dto.NfcResultInfoDto;
-import com.fenrovex.android.utils.Location;
 
 import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.SimulatedTag;
 
 public class NfcCheckTest extends AppTestBase {
-
-    private MainActivity main;
-
-    /** Home with a location fix, then the NFC check screen on a phone whose NFC is present and on or off. */
-    private ActivityController<NfcStartActivity> nfcCheck(boolean nfcPresent, boolean nfcOn) {
-        HomeTest.phoneInShanghai(app);
-        main = home();
-        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        waitFor("a location fix", () -> !Location.cityName.isEmpty());
-        if (nfcPresent) {
-            shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_NFC, true);
-            shadowOf(NfcAdapter.getDefaultAdapter(app)).setEnabled(nfcOn);
-        }
-        tap(main.findViewById(R.id.btnChk));
-        Intent next = shadowOf(main).getNextStartedActivity();
-        return Robolectric.buildActivity(NfcStartActivity.class, next).setup();
-    }
-
-    /** Holds the tag to the phone; returns the screen the check opened, or null after a toast. */
-    private Intent scan(ActivityController<NfcStartActivity> nfc, Tag tag) {
-        ShadowToast.reset();
-        nfc.newIntent(new Intent(NfcAdapter.ACTION_TECH_DISCOVERED).putExtra(NfcAdapter.EXTRA_TAG, tag));
-        Intent[] next = new Intent[1];
-        waitFor("the check's outcome", () -> ShadowToast.getTextOfLatestToast() != null
-                || (next[0] = shadowOf(nfc.get()).getNextStartedActivity()) != null);
-        return next[0];
-    }
 
     /** The result rows logged at the service for the UID, waiting for the count expected. */
     private List<Map<String, String>> logged(int rows) {
