@@ -28,6 +28,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
+import java.util.concurrent.ConcurrentHashMap;
 
 public final class ServiceStandIn {
 
@@ -40,7 +41,7 @@ public final class ServiceStandIn {
 	/** Enrolled tags by UID (tags.csv): kind, tagType, authServer, PUF key. */
 	public final Map<String, String[]> tags = new HashMap<String, String[]>();
 
-	private final List<Map<String, String>> posted = Collections.synchronizedList(new ArrayList<Map<String, String>>());
+	private final Map<String, List<Map<String, String>>> posted = new ConcurrentHashMap<String, List<Map<String, String>>>();
 	private final Map<String, String> issuedChallenges = Collections.synchronizedMap(new HashMap<String, String>());
 	private final SecureRandom random = new SecureRandom();
 	private final String secret = Long.toHexString(random.nextLong());
@@ -79,15 +80,10 @@ public final class ServiceStandIn {
 
 	/** The parameters of every request to the endpoint (e.g. "insertFeedback.do"), oldest first. */
 	public List<Map<String, String>> posted(String endpoint) {
-		List<Map<String, String>> found = new ArrayList<Map<String, String>>();
-		synchronized (posted) {
-			for (Map<String, String> request : posted) {
-				if (endpoint.equals(request.get(" endpoint"))) {
-					found.add(request);
-				}
-			}
+		List<Map<String, String>> requests = posted.getOrDefault(endpoint, Collections.<Map<String, String>>emptyList());
+		synchronized (requests) {
+			return new ArrayList<Map<String, String>>(requests);
 		}
-		return found;
 	}
 
 	private void handle(HttpExchange exchange) throws Exception {
@@ -103,8 +99,7 @@ public final class ServiceStandIn {
 			return;
 		}
 		Map<String, String> p = params(exchange);
-		p.put(" endpoint", endpoint);
-		posted.add(p);
+		posted.computeIfAbsent(endpoint, e -> Collections.synchronizedList(new ArrayList<Map<String, String>>())).add(p);
 		reply(exchange, 200, answer(endpoint, p).getBytes("UTF-8"));
 	}
 

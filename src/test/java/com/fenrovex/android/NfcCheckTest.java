@@ -80,22 +80,23 @@ public class NfcCheckTest extends AppTestBase {
         assertLogged(logged(2).get(1), "04FFEEDDCCBBAA", "2", "00");
     }
 
+    /** The enrolled PUF tag proves genuine; a clone with the same UID and another key is a suspected fake. */
+    private void enrolledAndClone(String uid, String key, String tagType) {
+        ActivityController<NfcStartActivity> nfc = nfcCheck(true, true);
+        assertOpens(ProofActivity.class, scan(nfc, SimulatedTag.create(uid, key, "", true)));
+        assertLogged(logged(1).get(0), uid, "1", tagType);
+        assertOpens(FakeActivity.class, scan(nfc, SimulatedTag.create(uid, "cloned-key", "", true)));
+        assertLogged(logged(2).get(1), uid, "2", tagType);
+    }
+
     @Test
     public void vanTagsAnswerTheChallengeWithTheirOwnKey() {
-        ActivityController<NfcStartActivity> nfc = nfcCheck(true, true);
-        assertOpens(ProofActivity.class, scan(nfc, SimulatedTag.create("3C14A0B1C2D3E4", "van-key-01", "", true)));
-        assertLogged(logged(1).get(0), "3C14A0B1C2D3E4", "1", "10");
-        assertOpens(FakeActivity.class, scan(nfc, SimulatedTag.create("3C14A0B1C2D3E4", "cloned-key", "", true)));
-        assertLogged(logged(2).get(1), "3C14A0B1C2D3E4", "2", "10");
+        enrolledAndClone("3C14A0B1C2D3E4", "van-key-01", "10");
     }
 
     @Test
     public void verayoTagsAnswerTheChallengeWithTheirOwnKey() {
-        ActivityController<NfcStartActivity> nfc = nfcCheck(true, true);
-        assertOpens(ProofActivity.class, scan(nfc, SimulatedTag.create("3C3CA1B2C3D4E5", "verayo-key-01", "", true)));
-        assertLogged(logged(1).get(0), "3C3CA1B2C3D4E5", "1", "60");
-        assertOpens(FakeActivity.class, scan(nfc, SimulatedTag.create("3C3CA1B2C3D4E5", "cloned-key", "", true)));
-        assertLogged(logged(2).get(1), "3C3CA1B2C3D4E5", "2", "60");
+        enrolledAndClone("3C3CA1B2C3D4E5", "verayo-key-01", "60");
     }
 
     @Test

@@ -44,12 +44,16 @@ public class ScanTest extends AppTestBase {
         return nv21;
     }
 
-    /** From a genuine tag's proof screen, the scan button, and the frame shown to the camera. */
-    private ResultActivity scanFrame(String text) throws Exception {
+    /** From a genuine tag's proof screen, the scan button opens the camera screen. */
+    private CaptureActivity capture() {
         ProofActivity proof = Robolectric.buildActivity(ProofActivity.class,
                 scan(nfcCheck(true, true), SimulatedTag.create("04A1B2C3D4E5F6", "", "", true))).setup().get();
         tap(proof, R.string.scan);
-        CaptureActivity capture = open(proof, CaptureActivity.class);
+        return open(proof, CaptureActivity.class);
+    }
+
+    /** Shows the camera a frame with the barcode; the screen it opens. */
+    private static ResultActivity show(CaptureActivity capture, String text) throws Exception {
         Field camera = CaptureActivity.class.getDeclaredField("camera");
         camera.setAccessible(true);
         shadowOf((Camera) camera.get(capture)).invokePreviewCallback(frame(text));
@@ -63,7 +67,7 @@ public class ScanTest extends AppTestBase {
 
     @Test
     public void aProductLabelShowsItsCodeAndName() throws Exception {
-        ResultActivity result = scanFrame("91PX100A0192AA2026");
+        ResultActivity result = show(capture(), "91PX100A0192AA2026");
         waitFor("the product name", () -> text(result, R.id.productNameTxt).length() > 0);
         assertEquals("91PX100A0192AA2026", text(result, R.id.contentTxt));
         assertEquals("数码相机 PX-100", text(result, R.id.productNameTxt));
@@ -73,13 +77,13 @@ public class ScanTest extends AppTestBase {
 
     @Test
     public void unknownCodesAndForeignLabelsShowTheErrorTexts() throws Exception {
-        ResultActivity unknown = scanFrame("91ZZ999Z9992AA0001");
+        ResultActivity unknown = show(capture(), "91ZZ999Z9992AA0001");
         waitFor("the answer", () -> text(unknown, R.id.productNameTxt).length() > 0);
         assertEquals(unknown.getString(R.string.result_noSearchResult), text(unknown, R.id.productNameTxt));
         assertEquals(unknown.getString(R.string.result_error), text(unknown, R.id.resultMessageTxt));
         assertEquals(Color.RED, ((TextView) unknown.findViewById(R.id.resultMessageTxt)).getCurrentTextColor());
 
-        ResultActivity foreign = scanFrame("ABC-12345");
+        ResultActivity foreign = show(capture(), "ABC-12345");
         assertEquals(foreign.getString(R.string.result_noSearchResult), text(foreign, R.id.productNameTxt));
         assertEquals(foreign.getString(R.string.result_error), text(foreign, R.id.resultMessageTxt));
         assertEquals(1, service.posted("searchProductName.do").size());
@@ -87,15 +91,9 @@ public class ScanTest extends AppTestBase {
 
     @Test
     public void withoutNetworkTheScanOnlyToasts() throws Exception {
-        ProofActivity proof = Robolectric.buildActivity(ProofActivity.class,
-                scan(nfcCheck(true, true), SimulatedTag.create("04A1B2C3D4E5F6", "", "", true))).setup().get();
+        CaptureActivity capture = capture();
         network(-1);
-        tap(proof, R.string.scan);
-        CaptureActivity capture = open(proof, CaptureActivity.class);
-        Field camera = CaptureActivity.class.getDeclaredField("camera");
-        camera.setAccessible(true);
-        shadowOf((Camera) camera.get(capture)).invokePreviewCallback(frame("91PX100A0192AA2026"));
-        ResultActivity result = open(capture, ResultActivity.class);
+        ResultActivity result = show(capture, "91PX100A0192AA2026");
         assertEquals(result.getString(R.string.SACN_NET_OPEN), ShadowToast.getTextOfLatestToast());
         assertEquals("91PX100A0192AA2026", text(result, R.id.contentTxt));
         assertEquals(View.INVISIBLE, result.findViewById(R.id.resultMessageTxt).getVisibility());
