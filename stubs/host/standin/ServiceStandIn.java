@@ -29,6 +29,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Properties;
 import java.util.concurrent.ConcurrentHashMap;
+import java.io.InputStreamReader;
 
 public final class ServiceStandIn {
 
@@ -252,7 +253,7 @@ public final class ServiceStandIn {
 	private static Properties load(String name) {
 		Properties props = new Properties();
 		try (InputStream in = new FileInputStream(new File(DATA, name))) {
-			props.load(new java.io.InputStreamReader(in, "UTF-8"));
+			props.load(new InputStreamReader(in, "UTF-8"));
 		} catch (IOException e) {
 			throw new IllegalStateException(e);
 		}

@@ -15,6 +15,7 @@ import android.nfc.tech.TagTechnology;
 import android.os.Bundle;
 
 import java.util.Arrays;
+import java.nio.charset.StandardCharsets;
 
 public final class SimulatedTag extends INfcTag.Default {
 
@@ -29,7 +30,7 @@ public final class SimulatedTag extends INfcTag.Default {
 		System.arraycopy(uid, 0, memory, 0, Math.min(uid.length, 8));
 		memory[9] = 0x07; // internal byte
 		memory[12] = (byte) 0xE1; // NDEF capability container
-		byte[] info = text.getBytes(java.nio.charset.StandardCharsets.UTF_8);
+		byte[] info = text.getBytes(StandardCharsets.UTF_8);
 		System.arraycopy(info, 0, memory, 16, Math.min(info.length, 48));
 		memory[0x13 * 4 + 3] = (byte) 0x80; // reader authentication off
 		for (int i = 0; i < 48; i++) {

@@ -19,6 +19,7 @@ import javax.xml.transform.OutputKeys;
 import javax.xml.transform.TransformerFactory;
 import javax.xml.transform.dom.DOMSource;
 import javax.xml.transform.stream.StreamResult;
+import javax.xml.transform.Transformer;
 
 public class SoapSerializationEnvelope extends SoapEnvelope {
 	public boolean dotNet;
@@ -44,7 +45,7 @@ public class SoapSerializationEnvelope extends SoapEnvelope {
 		}
 		doc.appendChild(envelope).appendChild(body).appendChild(method);
 		StringWriter out = new StringWriter();
-		javax.xml.transform.Transformer transformer = TransformerFactory.newInstance().newTransformer();
+		Transformer transformer = TransformerFactory.newInstance().newTransformer();
 		transformer.setOutputProperty(OutputKeys.OMIT_XML_DECLARATION, "yes");
 		transformer.transform(new DOMSource(doc), new StreamResult(out));
 		return out.toString();
