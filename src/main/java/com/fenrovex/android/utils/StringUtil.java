@@ -1,5 +1,7 @@
 package com.fenrovex.android.utils;
 
+import cn.tp.sv.vauthlib.Utilities;
+
 import java.nio.charset.Charset;
 
 /**
@@ -49,22 +51,14 @@ public class StringUtil {
 	 * 字节数组转为16进制字符串（小写，每字节两位）
 	 */
 	public static String toHexString(byte[] bytes) {
-		StringBuilder sb = new StringBuilder();
-		for (byte b : bytes) {
-			sb.append(String.format("%02x", b & 0xFF));
-		}
-		return sb.toString();
+		return Utilities.toHexString(bytes);
 	}
 
 	/**
 	 * 16进制字符串转为字节数组
 	 */
 	public static byte[] hexString2ByteArray(String hex) {
-		byte[] data = new byte[hex.length() / 2];
-		for (int i = 0; i < data.length; i++) {
-			data[i] = (byte) Integer.parseInt(hex.substring(i * 2, i * 2 + 2), 16);
-		}
-		return data;
+		return Utilities.hexString2ByteArray(hex);
 	}
 
 	/**
