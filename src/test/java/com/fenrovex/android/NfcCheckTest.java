@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.nfc.NfcAdapter;
+import android.nfc.Tag;
+import android.nfc.tech.NfcA;
 
 import com.fenrovex.android.activity.FakeActivity;
 import com.fenrovex.android.activity.NfcStartActivity;
@@ -97,6 +99,18 @@ public class NfcCheckTest extends AppTestBase {
     @Test
     public void verayoTagsAnswerTheChallengeWithTheirOwnKey() {
         enrolledAndClone("3C3CA1B2C3D4E5", "verayo-key-01", "60");
+    }
+
+    @Test
+    public void verayoSetupSetsTheLowBitsOfPageTwoAndKeepsTheRest() throws Exception {
+        Tag tag = SimulatedTag.create("3C3CA1B2C3D4E5", "verayo-key-01", "", true);
+        NfcA nfcA = NfcA.get(tag);
+        nfcA.connect();
+        nfcA.transceive(new byte[] {(byte) 0xA2, 0x02, 0x00, (byte) 0xF0, 0x00, 0x00});
+        nfcA.close();
+        assertOpens(ProofActivity.class, scan(nfcCheck(true, true), tag));
+        // page 2 byte 1, sent as the internal byte after the setup
+        assertEquals("247", service.posted("getVerayoChallenge.do").get(0).get("InternalByte"));
     }
 
     @Test

@@ -35,8 +35,7 @@ public class Utilities {
 	 */
 	public static String getWebPageByPost(final String sURL,
 										  final List<NameValuePair> nameValuePair) throws Exception {
-		// Any URL containing "https" anywhere, not only as the scheme, takes the SSL path.
-		if (sURL.contains("https")) {
+		if (sURL.startsWith("https:")) {
 			try{
 				return Utilities.getWebPageByGetPostSSL(sURL, nameValuePair);
 			}catch (Exception e){
@@ -51,8 +50,7 @@ public class Utilities {
 				URL url = new URL(sURL);
 				HttpURLConnection httpConn = (HttpURLConnection) url
 						.openConnection();
-				// Only a read timeout is set here, unlike the other three methods, which set a
-				// connect timeout.
+				httpConn.setConnectTimeout(10 * 1000);
 				httpConn.setReadTimeout(10000);
 				httpConn.setDoOutput(true);
 				httpConn.setRequestMethod("POST");
@@ -90,6 +88,7 @@ public class Utilities {
 			HttpsURLConnection httpConn = (HttpsURLConnection) url
 					.openConnection();
 			httpConn.setConnectTimeout(10 * 1000);
+			httpConn.setReadTimeout(10000);
 			httpConn.setDoOutput(true);
 			httpConn.setRequestMethod("POST");
 			OutputStreamWriter out = new OutputStreamWriter(httpConn.getOutputStream());
@@ -121,7 +120,7 @@ public class Utilities {
 	public static String getWebPageByGet(final String theURL,
 										 final List<NameValuePair> nameValuePair)
 			throws Exception {
-		if (theURL.contains("https")) {
+		if (theURL.startsWith("https:")) {
 			try{
 				return Utilities.getWebPageByGetSSL(theURL, nameValuePair);
 			}catch (Exception e){
@@ -141,6 +140,7 @@ public class Utilities {
 						.openConnection();
 				httpConn.setRequestMethod("GET");
 				httpConn.setConnectTimeout(10 * 1000);
+				httpConn.setReadTimeout(10000);
 				InputStream is = httpConn.getInputStream();
 				InputStreamReader isr = new InputStreamReader(is);
 				BufferedReader rd = new BufferedReader(isr);
@@ -172,6 +172,7 @@ public class Utilities {
 					.openConnection();
 			httpConn.setRequestMethod("GET");
 			httpConn.setConnectTimeout(10 * 1000);
+			httpConn.setReadTimeout(10000);
 			BufferedReader rd = new BufferedReader(new InputStreamReader(
 					httpConn.getInputStream()));
 			String line = null;

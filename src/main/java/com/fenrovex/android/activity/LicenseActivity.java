@@ -102,7 +102,7 @@ public class LicenseActivity extends BackableActivity {
 		            @Override  
 		            public void run() {  
 		                isExit = false;
-		                hasTask = true;  
+		                hasTask = false;  
 		            }  
 	            }, 2000);  
 	        }  
@@ -112,6 +112,12 @@ public class LicenseActivity extends BackableActivity {
  	    }  
     }  
     
+    @Override
+    protected void onDestroy() {
+    	super.onDestroy();
+    	tExit.cancel();
+    }
+
     private String ReadTxtFile(int resId) {
         StringBuffer sb = new StringBuffer();
         String line = null;

@@ -135,6 +135,7 @@ public class MainActivity extends BaseActivity {
 	@Override
 	public void onDestroy(){
 	   super.onDestroy();
+	   tExit.cancel();
 	   if(mReceiver != null){
 	    MainActivity.this.unregisterReceiver(mReceiver);
 	   }
@@ -160,7 +161,7 @@ public class MainActivity extends BaseActivity {
 		            @Override  
 		            public void run() {  
 		                isExit = false;
-		                hasTask = true;  
+		                hasTask = false;  
 		            }  
 	            }, 2000);  
 	        }  

@@ -34,7 +34,7 @@ public class BaseActivity extends Activity {
 	private  BaseProgressDialog pd ;
 	List<BasicNameValuePair> nameValuePairChallenge;
 	
-	private boolean theadIsRunning;
+	private volatile boolean theadIsRunning;
 	
 	public int getLayoutId() {
 		return layoutId;
@@ -199,14 +199,14 @@ public class BaseActivity extends Activity {
     /**
      * 记录页面访问量
      */
-    public void recordPageVisit(String spageCode){
+    public void recordPageVisit(final String spageCode){
     	sPageCode=spageCode;
 		Thread thread = new Thread(new Runnable() {
 			public void run() {
 				try {
 					List<BasicNameValuePair> nameValuePairChallenge=new ArrayList<BasicNameValuePair>();	
 					nameValuePairChallenge.add(new BasicNameValuePair("pageCode",
-							sPageCode));
+							spageCode));
 					nameValuePairChallenge.add(new BasicNameValuePair("method","pageVisit"));
 					DataSyncUtil
 							.getWebPageByPost(
@@ -296,6 +296,7 @@ public class BaseActivity extends Activity {
             		 this, "",
                      getString(R.string.LOADING),cancelable);
             if (!theadIsRunning) {
+            	theadIsRunning = true;
     		new Thread(new Runnable() {		
     			@Override
     			public void run() {

@@ -50,7 +50,7 @@ public class UpdateManager {
 	/** 下载保存路径 */
 	private String savePath;
 	/** 取消下载标记 */
-	private boolean interceptFlag = false;
+	private volatile boolean interceptFlag = false;
 	/** 强制更新标记 */
 	private boolean forceUpdate = false;
 	/** 下载路径切换标记 */
@@ -356,6 +356,9 @@ public class UpdateManager {
 	private Runnable mdownApkRunnable = new Runnable() {
 		public void run() {
 			secondUrl = false;
+			// 视图只能在UI线程中修改
+			mHandler.post(new Runnable() {
+				public void run() {
 			progessValue
 					.setText(mContext
 							.getString(R.string.downLoad_finish_file_size)
@@ -364,6 +367,8 @@ public class UpdateManager {
 					+ "/"
 					+ StringUtil.stringFormat("%,d",
 							Integer.parseInt(Global.fileSize)) + "KB");
+				}
+			});
 			download();
 			downloadDialog.dismiss();
 		}

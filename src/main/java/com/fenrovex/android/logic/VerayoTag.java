@@ -226,7 +226,7 @@ public class VerayoTag {
         	try{
                 rxBuffer = readMemory( (byte) 0x02, 16 );
                 if( ( rxBuffer[1] & (byte)(0x07 & 0xFF) ) != 0x07 ){
-                    rxBuffer[1] = (byte) ( ( rxBuffer[1] & (byte)(0x07 & 0xFF) ) | (byte)(0x07 & 0xFF) ); // set the low 3 bits
+                    rxBuffer[1] = (byte) ( rxBuffer[1] | (byte)(0x07 & 0xFF) ); // set the low 3 bits
             		writeMemory( (byte) 0x02, 4, rxBuffer );
                 }
         	}
