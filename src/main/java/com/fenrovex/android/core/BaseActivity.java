@@ -194,13 +194,10 @@ public class BaseActivity extends Activity {
 		alert.show();
 	}
 	
-	String sPageCode;
-	
     /**
      * 记录页面访问量
      */
     public void recordPageVisit(final String spageCode){
-    	sPageCode=spageCode;
 		Thread thread = new Thread(new Runnable() {
 			public void run() {
 				try {
@@ -300,7 +297,6 @@ public class BaseActivity extends Activity {
     		new Thread(new Runnable() {		
     			@Override
     			public void run() {
-				theadIsRunning=true;
                             // 消息: -1 连接超时, 0 强制更新, 1 更新, 2 后续动作
                             Message msg = new Message();
                             msg.what = 2;
