@@ -122,7 +122,7 @@ public class VAN {
 		UID = theTag.getId();
 		sUID = Utilities.toHexString(UID).toUpperCase();
 
-		if (UID[0] == (byte) 0x3C) {
+		if (UID[0] == APITypes.ISO_UID_COMPANY_CODE) {
 			isRecognizableTag = true;
 			TagType = APITypes.getTagType(UID[1]);
 			sTagType = Integer.toString(TagType & 0xFF);
@@ -563,11 +563,11 @@ public class VAN {
 			internalByte = memoryPages[0][9];
 			sInternalByte = Integer.toString(internalByte & 0xFF); // Convert to UNSIGNED Integer
 	
-			if (TagType == (byte) 0x04) {
+			if (TagType == APITypes.TAG_TYPE_1) {
 				if ((internalByte & 0x40) != 0) 
 					xor4 = false; 
 			}
-			else if (TagType == (byte) 0x14) {
+			else if (TagType == APITypes.TAG_TYPE_4) {
 				if ((internalByte & 0x40) == 0) {
 					if (xor8_Enable == true)
 						xor4 = false;
@@ -591,21 +591,21 @@ public class VAN {
 	private MemoryInfo getFreeMemoryInfo() {
 
 		theMemoryInfo = APITypes.getDefaultMemoryInfo(TagType);
-		if (TagType == -64 || TagType == 4) {
+		if (TagType == APITypes.TAG_TYPE_4_UID_SPECIAL_CASE || TagType == APITypes.TAG_TYPE_1) {
 
-			if ((memoryPages[31][14] & 0x80) == 128	&& (memoryPages[31][15] & 0x7F) == 127) {
+			if ((memoryPages[31][14] & 0x80) == 0x80	&& (memoryPages[31][15] & 0x7F) == 0x7F) {
 				
 				theMemoryInfo.hasDatabase = true;
 			}
 		}
 		else{	
-			if (TagType == 20 || TagType == 21) {
+			if (TagType == APITypes.TAG_TYPE_4 || TagType == APITypes.TAG_TYPE_1_50) {
 				if ((internalByte & 0x02) == 0x02) 
 					theMemoryInfo.hasDatabase = true;
 			}
 		}
 
-		if ((memoryPages[0][10] & 0x08) == 8) {  // byte 10 of page 0
+		if ((memoryPages[0][10] & 0x08) == 0x08) {  // byte 10 of page 0
 			theMemoryInfo.capabilityContainerIsLocked = true;
 		}
 

@@ -212,7 +212,7 @@ public class NfcStartActivity extends BackableActivity {
                         break;
 
                     case 1:
-                        if (StringUtil.isEqual(Global.forceUpdate, "0")) {
+                        if (StringUtil.isEqual(Global.forceUpdate, COMMConstants.FORCEUPDATE)) {
                             forceUpdate = true;
                             msg.what = 4;
                             handler.sendMessage(msg);
@@ -221,15 +221,15 @@ public class NfcStartActivity extends BackableActivity {
                         // 非强制更新时继续鉴证
                     default:
                         code = authTag(tagFromIntent);
-                        if ("3".equals(code)) {
+                        if (COMMConstants.AUTH_RESULT_EXCEPTION.equals(code)) {
                             msg.what = 3;
                             authTime = System.currentTimeMillis() - start;
                             handler.sendMessage(msg);
-                        } else if ("1".equals(code)) {
+                        } else if (COMMConstants.AUTH_RESULT_TRUE.equals(code)) {
                             msg.what = 1;
                             authTime = System.currentTimeMillis() - start;
                             handler.sendMessage(msg);
-                        } else if ("2".equals(code)) {
+                        } else if (COMMConstants.AUTH_RESULT_FAKE.equals(code)) {
                             msg.what = 2;
                             authTime = System.currentTimeMillis() - start;
                             handler.sendMessage(msg);
@@ -239,7 +239,7 @@ public class NfcStartActivity extends BackableActivity {
                             theVAN = new VAN(tagFromIntent, na);
 
                             if (theVAN.TagType == 0) {
-                                tagType = "00";
+                                tagType = COMMConstants.TAG_TYPE_OTHER;
                                 authTime = System.currentTimeMillis() - start;
                                 msg.what = 2;
                                 handler.sendMessage(msg);
@@ -371,14 +371,14 @@ public class NfcStartActivity extends BackableActivity {
 
         try {
             if (vt.TagType == 0) {
-                tagType = "00";
+                tagType = COMMConstants.TAG_TYPE_OTHER;
                 statusCode = vt.StatusCode;
                 statusName = CommonEnum.AuthFailureStatus.getEnumValue(statusCode);
 
                 authTime = System.currentTimeMillis() - start;
                 msg.what = 2;
             } else {
-                tagType = "60";
+                tagType = COMMConstants.TAG_TYPE_VERAYO;
                 boolean result = vt.authenticate();
 
                 if (result) {
@@ -405,7 +405,7 @@ public class NfcStartActivity extends BackableActivity {
         TagAuthLogic tg = new TagAuthLogic(tagFromIntent, imeiCode);
         code = tg.auth();
 
-        if ("3".equals(code)) {
+        if (COMMConstants.AUTH_RESULT_EXCEPTION.equals(code)) {
             tagType = tg.getTagType();
             authServer = tg.getAuthServer();
             if (tg.getStatusCode() != null) {

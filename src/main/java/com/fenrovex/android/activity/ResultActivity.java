@@ -112,8 +112,8 @@ public class ResultActivity extends BackableActivity {
                 pd = null;
             }
             String productName = (String) msg.obj;
-            if (StringUtil.isEqual("-1", productName)
-                    || StringUtil.isEqual("-2", productName)) {
+            if (StringUtil.isEqual(COMMConstants.SYS_ERROR, productName)
+                    || StringUtil.isEqual(COMMConstants.CLIENT_ERROR, productName)) {
                 Toast.makeText(ResultActivity.this, R.string.SEARCH_ERROR,
                         Toast.LENGTH_LONG).show();
                 if (messageTxt != null) {
@@ -155,7 +155,7 @@ public class ResultActivity extends BackableActivity {
                     "http://203.0.113.10/ws/searchProductName.do",
                     nameValueProduct, true, 5000);
         } catch (Exception e) {
-            productName = "-2";
+            productName = COMMConstants.CLIENT_ERROR;
             e.printStackTrace();
         }
         return productName;

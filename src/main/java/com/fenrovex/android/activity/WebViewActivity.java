@@ -80,7 +80,7 @@ public class WebViewActivity extends BaseActivity {
 		// 支持通过JS打开新窗口
 		webViewAnnounce.getSettings().setJavaScriptCanOpenWindowsAutomatically(
 				true);
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			webViewAnnounce.getSettings().setDisplayZoomControls(false);
 		} else {
 			webViewAnnounce.getSettings().setBuiltInZoomControls(false);

@@ -314,13 +314,13 @@ public class BaseActivity extends Activity {
                                     break;
                             case 1:
                                     if(updateType== 1){
-                                    	if(StringUtil.isEqual(Global.forceUpdate,"0")){     
+                                    	if(StringUtil.isEqual(Global.forceUpdate,COMMConstants.FORCEUPDATE)){     
                                     		 msg.what = 0;
                                     	}else{
                                     		msg.what = 2;
                                     	}                          
                                     }else if(updateType== 2){
-                                    	if(StringUtil.isEqual(Global.forceUpdate,"0")){      
+                                    	if(StringUtil.isEqual(Global.forceUpdate,COMMConstants.FORCEUPDATE)){      
                                     		 msg.what = 0;
                                     	}else{
                                     		msg.what = 1;

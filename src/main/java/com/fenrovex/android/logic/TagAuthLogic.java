@@ -3,6 +3,7 @@ package com.fenrovex.android.logic;
 import android.nfc.Tag;
 import android.nfc.tech.MifareUltralight;
 
+import com.fenrovex.android.constants.COMMConstants;
 import com.fenrovex.android.utils.DataSyncUtil;
 import com.fenrovex.android.utils.StatusType;
 import com.fenrovex.android.utils.StatusType.STATUS_CODE;
@@ -57,7 +58,7 @@ public class TagAuthLogic {
 	}
 	
 	public String auth(){
-		String ret = "3";
+		String ret = COMMConstants.AUTH_RESULT_EXCEPTION;
 		try{
 			ArrayList<BasicNameValuePair> nameValuePairChallenge = new ArrayList<BasicNameValuePair>();
 			nameValuePairChallenge.add( new BasicNameValuePair( "UID" , StringUtil.toHexString( theTag.getId() ).toUpperCase() ) );
@@ -146,7 +147,7 @@ public class TagAuthLogic {
 	 * @return 认证结果
 	 */
 	private String analysisResult( String reply ){
-		String ret = "3";
+		String ret = COMMConstants.AUTH_RESULT_EXCEPTION;
 		String[] result = reply.split( "@;" );
 		// 返回结果分析
 		if(result.length < 6){
@@ -184,12 +185,12 @@ public class TagAuthLogic {
 				else if( "SUCCESS".equals( result[1] ) ){
 					ret = result[2];
 					// 查询标签数据
-					if( "1".equals( ret ) || "2".equals( ret ) ){
-						if( "20".equals( tagType ) ){
+					if( COMMConstants.AUTH_RESULT_TRUE.equals( ret ) || COMMConstants.AUTH_RESULT_FAKE.equals( ret ) ){
+						if( COMMConstants.TAG_TYPE_NOTPUF.equals( tagType ) ){
 							try {
 								this.tagInfo = readTagInfo();
 							} catch (Exception e) {
-								ret = "3";
+								ret = COMMConstants.AUTH_RESULT_EXCEPTION;
 							}
 						}
 					}
