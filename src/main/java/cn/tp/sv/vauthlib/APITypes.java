@@ -80,16 +80,16 @@ public class APITypes {
 		// Both the UID special case and TAG_TYPE_1 report the same name, matching their shared
 		// memory layout.
 		if(TagType == TAG_TYPE_4_UID_SPECIAL_CASE) {
-			return new String("M4H");
+			return "M4H";
 		} else if(TagType == TAG_TYPE_1) {
-			return new String("M4H");
+			return "M4H";
 		} else if(TagType == TAG_TYPE_4) {
-			return new String("M1HW");
+			return "M1HW";
 		} else if(TagType == TAG_TYPE_1_50) {
-			return new String("M1HW 50PF");
+			return "M1HW 50PF";
 		}
 		
-		return new String("Unknown Type");
+		return "Unknown Type";
 	}
 	
 	// status codes

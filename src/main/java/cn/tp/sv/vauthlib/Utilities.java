@@ -228,13 +228,11 @@ public class Utilities {
 	
 	static public String buildVersionString(int major, int minor, int revision, int build)
 	{
-		String theVersion = new String(Integer.toString(major) + "." + Integer.toString(minor) + "." + Integer.toString(revision) + "." + Integer.toString(build));
-		return theVersion;
+		return Integer.toString(major) + "." + Integer.toString(minor) + "." + Integer.toString(revision) + "." + Integer.toString(build);
 	}
 
 	static public String buildVersionString(int major, int minor, int revision, int build, int internal)
 	{
-		String theVersion = new String(Integer.toString(major) + "." + Integer.toString(minor) + "." + Integer.toString(revision) + "." + Integer.toString(build) + "." + Integer.toString(internal));
-		return theVersion;
+		return Integer.toString(major) + "." + Integer.toString(minor) + "." + Integer.toString(revision) + "." + Integer.toString(build) + "." + Integer.toString(internal);
 	}
 }

@@ -312,7 +312,7 @@ public class VAN {
 				}
 				else if( strs[2].contains("UID")){
 					StatusCode = STATUS_CODE.INVALID_PARAMETER;
-					Reason =  strs[2].toString();
+					Reason =  strs[2];
 					
 					StackTraceElement[] trace = new Throwable().getStackTrace();
 					StackTraceElement cur = trace[0]; 
@@ -329,13 +329,13 @@ public class VAN {
 				}
 				else if( strs[2].contains("Invalid CompanyID")){
 					StatusCode = STATUS_CODE.INVALID_PARAMETER;
-					Reason =  strs[2].toString();
+					Reason =  strs[2];
 					return false;
 				}
 		
 				else{
 					StatusCode = STATUS_CODE.INVALID_PARAMETER;
-					Reason =  strs[2].toString();
+					Reason =  strs[2];
 					StackTraceElement[] trace = new Throwable().getStackTrace();
 					StackTraceElement cur = trace[0]; 
 

@@ -79,7 +79,7 @@ public class FeedbackActivity extends BackableActivity {
 					return;
 				}
 				//ui线程进度条
-				pd = com.fenrovex.android.core.BaseProgressDialog.show(FeedbackActivity.this, "", getString(R.string.SUBMITING), false);
+				pd = BaseProgressDialog.show(FeedbackActivity.this, "", getString(R.string.SUBMITING), false);
 				// 开启新线程，发送数据
 				new Thread(){										
 					
@@ -125,7 +125,7 @@ public class FeedbackActivity extends BackableActivity {
 	 * 计算字符长度当前字符长度
 	 */
 	private void setLeftCount() {
-		feedbackLeftTxt.setText(getInputCount(String.valueOf(feedbackText.getText().toString())) + "/" + maxCount);
+		feedbackLeftTxt.setText(getInputCount(feedbackText.getText().toString()) + "/" + maxCount);
 	}
 	
 	/**

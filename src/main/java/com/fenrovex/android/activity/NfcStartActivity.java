@@ -91,8 +91,7 @@ public class NfcStartActivity extends BackableActivity {
         super.onCreate(savedInstanceState);
         Intent intentFromMain = getIntent();
         Bundle b = intentFromMain.getExtras();
-        PhoneInfoDto dto = new PhoneInfoDto();
-        dto = (PhoneInfoDto) b.get(COMMConstants.BUNDLE_NFCSTART);
+        PhoneInfoDto dto = (PhoneInfoDto) b.get(COMMConstants.BUNDLE_NFCSTART);
 
         if (dto != null) {
             imeiCode = dto.getImeiCode();
@@ -187,7 +186,7 @@ public class NfcStartActivity extends BackableActivity {
         tagInfo = "";
         authServer = "";
 
-        tagFromIntent = (Tag) intent.getParcelableExtra(NfcAdapter.EXTRA_TAG);
+        tagFromIntent = intent.getParcelableExtra(NfcAdapter.EXTRA_TAG);
         mUpdateManager = new UpdateManager(NfcStartActivity.this);
 
         new Thread(new Runnable() {
@@ -401,9 +400,8 @@ public class NfcStartActivity extends BackableActivity {
     }
 
     private String authTag(Tag t) {
-        String code;
         TagAuthLogic tg = new TagAuthLogic(tagFromIntent, imeiCode);
-        code = tg.auth();
+        String code = tg.auth();
 
         if (COMMConstants.AUTH_RESULT_EXCEPTION.equals(code)) {
             tagType = tg.getTagType();

@@ -26,7 +26,7 @@ public class VerayoTag {
     final static char[] hexArray = "0123456789ABCDEF".toCharArray();
     
     // 取值命令数据
-    static final byte[] TX_CONTINUE_CMD_BUFFER = { (byte)(0x00), (byte)(0x08), (byte)(0x00), (byte)(0x00) };
+    static final byte[] TX_CONTINUE_CMD_BUFFER = { 0x00, 0x08, 0x00, 0x00 };
     
     // NFC连接
   	private NfcA theConnection;
@@ -57,8 +57,7 @@ public class VerayoTag {
 		//判断是不是Verayo标签
 		if (mUID[0] == VERAYO_ISO_UID_COMPANY_CODE){
 			TagType = mUID[0];
-			byte[] rxBuffer;
-			rxBuffer = readMemory( (byte) 0x013, 16);
+			byte[] rxBuffer = readMemory( (byte) 0x13, 16);
 			try{
 	            fixupRAAndNDEF( rxBuffer );
 			}
@@ -76,8 +75,7 @@ public class VerayoTag {
 		//取得标签数据库eDatabase
 		eDatabase = readMemory( (byte) 0x14, 48);
 		//读取第0x13页
-		byte[] rxBuffer;
-		rxBuffer = readMemory( (byte) 0x013, 16);
+		byte[] rxBuffer = readMemory( (byte) 0x13, 16);
 		//组装长度为49个字节的数据
 		eDatabase = Arrays.copyOf(eDatabase, 49);
 		eDatabase[48] = rxBuffer[3];
@@ -90,7 +88,7 @@ public class VerayoTag {
         // 读标签内容，取得Internal Byte
 		byte[][] memoryPages = new byte[8][16];
 		memoryPages[0] = readMemory((byte) 0x00, 16);
-		byte byteInternal = (byte) memoryPages[0][9];
+		byte byteInternal = memoryPages[0][9];
         sInternalByte = Integer.toString(byteInternal & 0xFF);
 		//向服务器请求Challenge
 		String request = getChallengeSignatureStr();
@@ -153,8 +151,7 @@ public class VerayoTag {
 			nameValuePairChallenge.add( new BasicNameValuePair( "UID" , StringUtil.toHexString( theTag.getId() ).toUpperCase() ) );
 			nameValuePairChallenge.add( new BasicNameValuePair( "challengeSignature" , challengeSignature ) );
 			nameValuePairChallenge.add( new BasicNameValuePair( "challengeResponse" , challengeResponse ) );
-			String result = DataSyncUtil.getWebPageByPost( "http://203.0.113.10/ws/verayoAuth.do" , nameValuePairChallenge , true , 10000 );
-			return result;
+			return DataSyncUtil.getWebPageByPost( "http://203.0.113.10/ws/verayoAuth.do" , nameValuePairChallenge , true , 10000 );
 		}
 		catch( Exception e ){
 			this.StatusCode = AuthFailureStatus.CONNECT_ERROR.getLabel();
@@ -206,8 +203,7 @@ public class VerayoTag {
 			nameValuePairChallenge.add( new BasicNameValuePair( "KindOfTags" , "0" ) );
 			nameValuePairChallenge.add( new BasicNameValuePair( "SessionID" , "" ) );
 			nameValuePairChallenge.add( new BasicNameValuePair( "TraceID" , "Customer" ) );
-			String result = DataSyncUtil.getWebPageByPost( "http://203.0.113.10/ws/getVerayoChallenge.do" , nameValuePairChallenge , true , 10000 );
-			return result;
+			return DataSyncUtil.getWebPageByPost( "http://203.0.113.10/ws/getVerayoChallenge.do" , nameValuePairChallenge , true , 10000 );
 		}
 		catch( Exception e ){
 			this.StatusCode = AuthFailureStatus.CONNECT_ERROR.getLabel();
@@ -217,16 +213,16 @@ public class VerayoTag {
 	}
 	
 	public void fixupRAAndNDEF( byte[] rxBuffer ) throws Exception{
-        if( ( rxBuffer[3] & (byte)(0xC0 & 0xFF ) ) != (byte)(0x80 & 0xFF) ){
-	        rxBuffer[3] = (byte)((rxBuffer[3] & 0x3C) | (byte)(0x80 & 0xFF));
+        if( ( rxBuffer[3] & (byte) 0xC0 ) != (byte) 0x80 ){
+	        rxBuffer[3] = (byte)((rxBuffer[3] & 0x3C) | 0x80);
 	    	writeMemory( (byte) 0x13, 4, rxBuffer );
         }
         else{
             // RA is correct, now check if ndef info is set correctly:
         	try{
                 rxBuffer = readMemory( (byte) 0x02, 16 );
-                if( ( rxBuffer[1] & (byte)(0x07 & 0xFF) ) != 0x07 ){
-                    rxBuffer[1] = (byte) ( rxBuffer[1] | (byte)(0x07 & 0xFF) ); // set the low 3 bits
+                if( ( rxBuffer[1] & 0x07 ) != 0x07 ){
+                    rxBuffer[1] = (byte) ( rxBuffer[1] | 0x07 ); // set the low 3 bits
             		writeMemory( (byte) 0x02, 4, rxBuffer );
                 }
         	}
@@ -235,17 +231,17 @@ public class VerayoTag {
         	
         	try{
                 rxBuffer = readMemory( (byte) 0x03, 16);
-                if( rxBuffer[0] != (byte)(0xE1 & 0xFF) ){
+                if( rxBuffer[0] != (byte) 0xE1 ){
                 	// write a fresh NDEF header, 8 bytes
-                    rxBuffer[0] = (byte)(0xE1 & 0xFF); // set NDEF Magic number (NMN)
-                    rxBuffer[1] = (byte)(0x00 & 0xFF); // set Version & Access Privileges (VAP)
-                    rxBuffer[2] = (byte)(0x00 & 0xFF); // set NDEF Data Area Size nibbles left
-                    rxBuffer[3] = (byte)(0x00 & 0xFF); // set NDEF Data Area Size nibbles right
+                    rxBuffer[0] = (byte) 0xE1; // set NDEF Magic number (NMN)
+                    rxBuffer[1] = 0x00; // set Version & Access Privileges (VAP)
+                    rxBuffer[2] = 0x00; // set NDEF Data Area Size nibbles left
+                    rxBuffer[3] = 0x00; // set NDEF Data Area Size nibbles right
                     // clear the rest of the 8 bytes written
-                    rxBuffer[4] = (byte)(0x00 & 0xFF);
-                    rxBuffer[5] = (byte)(0x00 & 0xFF);
-                    rxBuffer[6] = (byte)(0x00 & 0xFF);
-                    rxBuffer[7] = (byte)(0x00 & 0xFF);
+                    rxBuffer[4] = 0x00;
+                    rxBuffer[5] = 0x00;
+                    rxBuffer[6] = 0x00;
+                    rxBuffer[7] = 0x00;
             		writeMemory( (byte) 0x03, 8, rxBuffer );
                 }
         	}
@@ -288,7 +284,7 @@ public class VerayoTag {
 	        byte currentAddress = address;
 	        for (int offset = 0; offset < length; offset += PAGE_SIZE){
 
-				byte[] txBuffer = { (byte) (0x30 & 0xFF), currentAddress };
+				byte[] txBuffer = { 0x30, currentAddress };
 				byte[] rxBuffer = theConnection.transceive(txBuffer);
 				if (rxBuffer.length != PAGE_SIZE)
 				{
@@ -329,8 +325,8 @@ public class VerayoTag {
 
 	            byte[] txBuffer = new byte[1 + 1 + (PAGE_SIZE / 4)];
 	            int idx = 0;
-	            txBuffer[idx++] = (byte) (0xA2 & 0xFF);
-	            txBuffer[idx++] = (byte) (currentAddress);
+	            txBuffer[idx++] = (byte) 0xA2;
+	            txBuffer[idx++] = currentAddress;
 	            // copy 4 bytes input to ouput at page offset:
 	            for (int n = 0; n < PAGE_SIZE / 4; n++){
 	                txBuffer[idx++] = buffer[offset + n]; // data byte  x
