@@ -56,7 +56,7 @@ public class VAN {
 	private byte[] challenge;
 	private String sessionID = null;
 	private int kindOfTag = 0;
-	private String sForwadURL = null;
+	private String sForwardURL = null;
 
 	private String sAuthRequest,sActualResponse,sVANReply;
 	private String sLogRequest;
@@ -439,16 +439,16 @@ public class VAN {
 				  NdefMessage ndefmsg = new NdefMessage(rxBuffer);
 				  NdefRecord[] records = ndefmsg.getRecords();
 				
-				  sForwadURL = new String(records[0].getPayload());
+				  sForwardURL = new String(records[0].getPayload());
 				  
 				} catch (Exception err) {
-					sForwadURL = "";				
+					sForwardURL = "";				
 				}
 			
 
 				List<NameValuePair> nameValuePairTest = new ArrayList<NameValuePair>(1);
 
-				nameValuePairTest.add(new BasicNameValuePair("diff1", sForwadURL));
+				nameValuePairTest.add(new BasicNameValuePair("diff1", sForwardURL));
 			
 				sLogRequest = "http://203.0.113.10:80/fmes/";
 				Utilities.getWebPageByGet("http://203.0.113.10:80/fmes/", nameValuePairTest);
@@ -533,10 +533,10 @@ public class VAN {
 			StatusCode = STATUS_CODE.SUCCESS;
 			if(useVmemoryURL == true ){
 				if( str[2].length() != 0)
-					sForwadURL = str[2];  // server URL replaces the one from vMemory
+					sForwardURL = str[2];  // server URL replaces the one from vMemory
 			}
 			else
-				sForwadURL = str[2];   // URL from the server
+				sForwardURL = str[2];   // URL from the server
 
 			diff5 = System.currentTimeMillis();
 			return true;

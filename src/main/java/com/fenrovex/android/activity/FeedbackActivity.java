@@ -46,7 +46,7 @@ public class FeedbackActivity extends BackableActivity {
 		// 控件初始化
 		findViews();
 		// 事件初始化
-		setListensers();
+		setListeners();
 		
 		// 检查网络
 		if (!checkNet()) {
@@ -62,7 +62,7 @@ public class FeedbackActivity extends BackableActivity {
 	}
 
 	@Override
-	protected void setListensers() {
+	protected void setListeners() {
 		feedbackText.addTextChangedListener(mTextWatcher);
 		
 		// 针对提交按钮的监听处理
@@ -110,8 +110,8 @@ public class FeedbackActivity extends BackableActivity {
 			// 计算已经输入的字符
 			setLeftCount();
 			// 判断提交按钮是否可用
-			int curTectSize = getInputCount(feedbackText.getText().toString());
-			if(curTectSize == 0) {
+			int curTextSize = getInputCount(feedbackText.getText().toString());
+			if(curTextSize == 0) {
 				submitBtn.setEnabled(false);
 				submitBtn.setTextColor(getResources().getColor(R.color.button_disable));
 			} else {

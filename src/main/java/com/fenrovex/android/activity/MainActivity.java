@@ -53,7 +53,7 @@ public class MainActivity extends BaseActivity {
 		// 获取IMEI码
 		map.put(COMMConstants.PARAM_KEY_IMEI, getApplicationContext());
 		phoneInfo = new PhoneInfoUtil(map);
-		HashMap<String, Object> result = phoneInfo.getResulMap();
+		HashMap<String, Object> result = phoneInfo.getResultMap();
 		if (null != result) {
 			// IMEI码
 			imeiCode = (String) result.get(COMMConstants.PARAM_KEY_RIMEI);
@@ -104,7 +104,7 @@ public class MainActivity extends BaseActivity {
 			    	HashMap<String, Object> map = new HashMap<String, Object>();
 			    	map.put(COMMConstants.PARAM_KEY_NETCONNECT, MainActivity.this.getApplicationContext());
 			    	PhoneInfoUtil info = new PhoneInfoUtil(map);
-			    	HashMap<String, Object> phoneResult = info.getResulMap();
+			    	HashMap<String, Object> phoneResult = info.getResultMap();
 			    	String connect = COMMConstants.NET_NOT_OPEN;
 			    	if (null != phoneResult) {
 			    		connect = (String) phoneResult.get(COMMConstants.PARAM_KEY_RNETCONNECT);  
@@ -172,7 +172,7 @@ public class MainActivity extends BaseActivity {
 	
 	public void calcChkClick(View view) {	
 		this.nextActivityName = COMMConstants.PAGE_CODE_NFC;
-		doPostExcute();
+		doPostExecute();
 	}
 	
 	public void calcAnnounceClick(View view) {
@@ -182,7 +182,7 @@ public class MainActivity extends BaseActivity {
 					R.string.NFC_START_NET_OPEN, Toast.LENGTH_LONG).show();
 		} else{
 			this.nextActivityName = COMMConstants.PAGE_CODE_CANON_ANNOUNCE;
-			doPostExcute();
+			doPostExecute();
 		}
 	}
 	
@@ -193,7 +193,7 @@ public class MainActivity extends BaseActivity {
 					R.string.NFC_START_NET_OPEN, Toast.LENGTH_LONG).show();
 		} else{
 			this.nextActivityName = COMMConstants.PAGE_CODE_CANON_REPAIR;
-			doPostExcute();
+			doPostExecute();
 		}
 	}
 	
@@ -204,7 +204,7 @@ public class MainActivity extends BaseActivity {
 					R.string.NFC_START_NET_OPEN, Toast.LENGTH_LONG).show();
 		} else{
 			this.nextActivityName = COMMConstants.PAGE_CODE_CANON_SHOP;
-			doPostExcute();
+			doPostExecute();
 		}
 	}
 	
@@ -215,13 +215,13 @@ public class MainActivity extends BaseActivity {
 					R.string.NFC_START_NET_OPEN, Toast.LENGTH_LONG).show();
 		} else{
 			this.nextActivityName = COMMConstants.PAGE_CODE_CANON_CONTACT;
-			doPostExcute();
+			doPostExecute();
 		}
 	}
 	
 	@Override
 	// next acitvity
-	protected void doPostExcute() {
+	protected void doPostExecute() {
 		if (StringUtil.isNotEmpty(this.nextActivityName)) {
 			// navigate to NFC check page
 			if (this.nextActivityName.equals(COMMConstants.PAGE_CODE_NFC)) {	

@@ -130,7 +130,7 @@ public class NfcStartActivity extends BackableActivity {
     }
 
     @Override
-    protected void setListensers() {
+    protected void setListeners() {
 
     }
 
@@ -150,11 +150,11 @@ public class NfcStartActivity extends BackableActivity {
         controller.put(COMMConstants.PARAM_KEY_JUDGENFC,
                 getApplicationContext());
         PhoneInfoUtil phoneUtil = new PhoneInfoUtil(controller);
-        HashMap<String, Object> phoneResult = phoneUtil.getResulMap();
+        HashMap<String, Object> phoneResult = phoneUtil.getResultMap();
         if (phoneResult != null) {
             String judgeNFCResult = (String) phoneResult
                     .get(COMMConstants.PARAM_KEY_RJUDGENFC);
-            if (COMMConstants.NFC_NOTEXIT.equals(judgeNFCResult)) {
+            if (COMMConstants.NFC_NOT_EXIST.equals(judgeNFCResult)) {
                 Toast.makeText(this, R.string.NOT_SUPPORT_NFC,
                         Toast.LENGTH_LONG).show();
                 return false;

@@ -47,8 +47,8 @@ public class ResultActivity extends BackableActivity {
                     Toast.LENGTH_LONG).show();
             messageTxt.setVisibility(View.INVISIBLE);
         } else {
-            boolean nomarl = checkBarcode(formatString, barcodeString);
-            if (!nomarl) {
+            boolean normal = checkBarcode(formatString, barcodeString);
+            if (!normal) {
                 productNameTxt.setText(getString(R.string.result_noSearchResult));
                 messageTxt.setTextColor(Color.RED);
                 messageTxt.setText(getString(R.string.result_error));
@@ -61,9 +61,9 @@ public class ResultActivity extends BackableActivity {
                 new Thread() {
                     @Override
                     public void run() {
-                        String procuctName = getProductName(productCode);
+                        String productName = getProductName(productCode);
                         Message msg = new Message();
-                        msg.obj = procuctName;
+                        msg.obj = productName;
                         handler.sendMessage(msg);
                     }
                 }.start();
@@ -79,21 +79,21 @@ public class ResultActivity extends BackableActivity {
      */
     private boolean checkBarcode(String formatString,
             final String barcodeString) {
-        boolean nomarl = false;
+        boolean normal = false;
         if (StringUtil.isEmpty(formatString))
-            return nomarl;
+            return normal;
         if (StringUtil.isEmpty(barcodeString))
-            return nomarl;
+            return normal;
         if (StringUtil.isEqual(COMMConstants.BARCODE_TYPE_CODE_128, formatString)) {
             int index91 = barcodeString.indexOf("91");
             int index92 = barcodeString.indexOf("92AA");
             if (index92 > 0 && index91 >= 0 && index92 > index91) {
                 final String code = barcodeString.substring(index91 + 2, index92);
                 if(StringUtil.isNotEmpty(code)&&code.length()==8)
-                    nomarl = true;
+                    normal = true;
             }
         }
-        return nomarl;
+        return normal;
     }
 
     @Override

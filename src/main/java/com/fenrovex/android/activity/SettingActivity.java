@@ -45,7 +45,7 @@ public class SettingActivity extends BackableActivity {
 	}
 
 	@Override
-	protected void doPostExcute(){
+	protected void doPostExecute(){
 		Toast.makeText(SettingActivity.this, R.string.VERSION_IS_NEWEST, Toast.LENGTH_LONG).show();
 	}
 }

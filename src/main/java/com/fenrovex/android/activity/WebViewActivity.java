@@ -49,7 +49,7 @@ public class WebViewActivity extends BaseActivity {
 		super.setLayoutId(R.layout.announce);
 		super.onCreate(savedInstanceState);
 		findViews();
-		setListensers();
+		setListeners();
 	}
 
 	@Override
@@ -69,7 +69,7 @@ public class WebViewActivity extends BaseActivity {
 
 	@SuppressLint("SetJavaScriptEnabled")
 	@Override
-	protected void setListensers() {
+	protected void setListeners() {
 		webViewAnnounce.getSettings().setJavaScriptEnabled(true);
 		webViewAnnounce.getSettings().setBuiltInZoomControls(true);
 		webViewAnnounce.getSettings().setUseWideViewPort(true);
@@ -260,12 +260,12 @@ public class WebViewActivity extends BaseActivity {
 	 * 重写返回处理事件，实现退格功能
 	 */
 	@Override
-	public boolean onKeyDown(int keyCoder, KeyEvent event) {
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		boolean result = false;
-		if (webViewAnnounce.canGoBack() && keyCoder == KeyEvent.KEYCODE_BACK) {
+		if (webViewAnnounce.canGoBack() && keyCode == KeyEvent.KEYCODE_BACK) {
 			webViewAnnounce.goBack();
 			result = true;
-		} else if (!webViewAnnounce.canGoBack() && keyCoder == KeyEvent.KEYCODE_BACK) {
+		} else if (!webViewAnnounce.canGoBack() && keyCode == KeyEvent.KEYCODE_BACK) {
 			onBackPressed();
 			result = true;
 		}

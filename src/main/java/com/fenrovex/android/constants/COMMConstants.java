@@ -278,7 +278,7 @@ public class COMMConstants {
 	/**
 	 * NFC：不存在（请确认是否存在 ）
 	 */
-	public static String NFC_NOTEXIT = "-1";
+	public static String NFC_NOT_EXIST = "-1";
 	
 	/**
 	 * NFC：开启
@@ -298,7 +298,7 @@ public class COMMConstants {
 	/**
 	 * 无线网络：手机网络
 	 */
-	public static String NET_MOBEL = "1";
+	public static String NET_MOBILE = "1";
 	
 	/**
 	 * 无线网络：未连线

@@ -34,7 +34,7 @@ public class BaseActivity extends Activity {
 	private  BaseProgressDialog pd ;
 	List<BasicNameValuePair> nameValuePairChallenge;
 	
-	private volatile boolean theadIsRunning;
+	private volatile boolean threadIsRunning;
 	
 	public int getLayoutId() {
 		return layoutId;
@@ -74,7 +74,7 @@ public class BaseActivity extends Activity {
 	protected void findViews(){
 		
 	}
-	protected void setListensers(){
+	protected void setListeners(){
 		
 	}
 	protected void onCreateContent(Bundle savedInstanceState)
@@ -249,7 +249,7 @@ public class BaseActivity extends Activity {
 				isNetConnectedMap);
 	
 		HashMap<String, Object> isNetConnectedResult = isNetConnectedUtil
-				.getResulMap();
+				.getResultMap();
 		
 		if(null != isNetConnectedResult) {	
 			String checkConnectedResult= (String) isNetConnectedResult.get(COMMConstants.PARAM_KEY_RNETCONNECT);
@@ -292,8 +292,8 @@ public class BaseActivity extends Activity {
              pd = BaseProgressDialog.show(
             		 this, "",
                      getString(R.string.LOADING),cancelable);
-            if (!theadIsRunning) {
-            	theadIsRunning = true;
+            if (!threadIsRunning) {
+            	threadIsRunning = true;
     		new Thread(new Runnable() {		
     			@Override
     			public void run() {
@@ -332,7 +332,7 @@ public class BaseActivity extends Activity {
                                     break;
                             }
                              handler.sendMessage(msg);
-                             theadIsRunning = false;
+                             threadIsRunning = false;
     			}
     		}).start();
             }
@@ -399,14 +399,14 @@ public class BaseActivity extends Activity {
 }
     
     
-    protected void doExcute() {
+    protected void doExecute() {
 
     };
 
     /**
      * 初始化完成后续后续动作
      */
-            protected void doPostExcute() {
+            protected void doPostExecute() {
                     
            
     };
@@ -425,7 +425,7 @@ public class BaseActivity extends Activity {
 
         			switch (msg.what) {
         			case 2:	
-        				doPostExcute();
+        				doPostExecute();
         				break;
         			case 1:
         				mUpdateManager.showNoticeDialog();
@@ -439,7 +439,7 @@ public class BaseActivity extends Activity {
         						Toast.LENGTH_LONG).show();
         				break;  				
         			default:
-        				doPostExcute();
+        				doPostExecute();
         				break;
         			}
         		}

@@ -107,8 +107,8 @@ public class TagAuthLogic {
 			this.statusCode = STATUS_CODE.READ_FAILED;
 			this.reason = "读取标签信息时失败!";
 			this.message = e.toString();
-			StackTraceElement ste3 = new Throwable().getStackTrace()[0];
-			throw new Exception( "读取标签信息时失败! " + ste3.getFileName() + ":Line" + ste3.getLineNumber() );
+			StackTraceElement ste = new Throwable().getStackTrace()[0];
+			throw new Exception( "读取标签信息时失败! " + ste.getFileName() + ":Line" + ste.getLineNumber() );
         } finally{
             if(theConnection != null){
                 try{
@@ -153,8 +153,8 @@ public class TagAuthLogic {
 		if(result.length < 6){
 			this.statusCode = StatusType.STATUS_CODE.COMM_ERROR;
 			this.reason = "返回报文长度错误!";
-			StackTraceElement ste3 = new Throwable().getStackTrace()[0];
-			this.message = "报文长度错误! " + ste3.getFileName() + ":Line" + ste3.getLineNumber();
+			StackTraceElement ste = new Throwable().getStackTrace()[0];
+			this.message = "报文长度错误! " + ste.getFileName() + ":Line" + ste.getLineNumber();
 		}
 		else{
 			this.tagType = result[4];
@@ -178,8 +178,8 @@ public class TagAuthLogic {
 					} else{
 						this.reason = "其他错误！";
 					} 
-					StackTraceElement ste3 = new Throwable().getStackTrace()[0];
-					this.message = result2 + " " + ste3.getFileName() + ":Line" + ste3.getLineNumber();
+					StackTraceElement ste = new Throwable().getStackTrace()[0];
+					this.message = result2 + " " + ste.getFileName() + ":Line" + ste.getLineNumber();
 				}
 				// 认证结果
 				else if( "SUCCESS".equals( result[1] ) ){
@@ -198,15 +198,15 @@ public class TagAuthLogic {
 				else{
 					this.statusCode = StatusType.STATUS_CODE.COMM_ERROR;
 					this.reason = "返回报文错误!";
-					StackTraceElement ste3 = new Throwable().getStackTrace()[0];
-					this.message = "报文头错误! " + ste3.getFileName() + ":Line" + ste3.getLineNumber();
+					StackTraceElement ste = new Throwable().getStackTrace()[0];
+					this.message = "报文头错误! " + ste.getFileName() + ":Line" + ste.getLineNumber();
 				}
 			}
 			else{
 				this.statusCode = StatusType.STATUS_CODE.COMM_ERROR;
 				this.reason = "返回报文错误!";
-				StackTraceElement ste3 = new Throwable().getStackTrace()[0];
-				this.message = "报文头错误! " + ste3.getFileName() + ":Line" + ste3.getLineNumber();
+				StackTraceElement ste = new Throwable().getStackTrace()[0];
+				this.message = "报文头错误! " + ste.getFileName() + ":Line" + ste.getLineNumber();
 			}
 		}
 		return ret;

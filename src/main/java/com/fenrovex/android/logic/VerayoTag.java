@@ -96,20 +96,20 @@ public class VerayoTag {
 		if(result.length != 5){
 			this.StatusCode = AuthFailureStatus.UNKNOWN.getLabel();
 			this.Reason = "返回报文长度错误!";
-			StackTraceElement ste3 = new Throwable().getStackTrace()[0];
-			throw new Exception( ste3.getFileName() + ":Line" + ste3.getLineNumber() );
+			StackTraceElement ste = new Throwable().getStackTrace()[0];
+			throw new Exception( ste.getFileName() + ":Line" + ste.getLineNumber() );
 		}
 		if( !( result[0].equals("VERAYO") && result[4].equals("END") ) ){
 			this.StatusCode = AuthFailureStatus.UNKNOWN.getLabel();
 			this.Reason = "返回报文错误!";
-			StackTraceElement ste3 = new Throwable().getStackTrace()[0];
-			throw new Exception( "报文头错误! " + ste3.getFileName() + ":Line" + ste3.getLineNumber() );
+			StackTraceElement ste = new Throwable().getStackTrace()[0];
+			throw new Exception( "报文头错误! " + ste.getFileName() + ":Line" + ste.getLineNumber() );
 		}
 		if(result[1].contains("FAILED")){
 			this.StatusCode = AuthFailureStatus.UNKNOWN.getLabel();
 			this.Reason = "服务器端获取Challenge出现异常情况";
-			StackTraceElement ste3 = new Throwable().getStackTrace()[0];
-			throw new Exception( ste3.getFileName() + ":Line" + ste3.getLineNumber() + ";具体原因：" + result[3] );
+			StackTraceElement ste = new Throwable().getStackTrace()[0];
+			throw new Exception( ste.getFileName() + ":Line" + ste.getLineNumber() + ";具体原因：" + result[3] );
 		}else{
 			byte[] challenge = StringUtil.hexString2ByteArray( result[2] );
 			String challengeSignature = result[3];
@@ -121,14 +121,14 @@ public class VerayoTag {
 			if(result.length != 6){
 				this.StatusCode = AuthFailureStatus.UNKNOWN.getLabel();
 				this.Reason = "返回报文长度错误!";
-				StackTraceElement ste3 = new Throwable().getStackTrace()[0];
-				throw new Exception( ste3.getFileName() + ":Line" + ste3.getLineNumber() );
+				StackTraceElement ste = new Throwable().getStackTrace()[0];
+				throw new Exception( ste.getFileName() + ":Line" + ste.getLineNumber() );
 			}
 			if( !( result[0].equals("VERAYO") && result[5].equals("END") ) ){
 				this.StatusCode = AuthFailureStatus.UNKNOWN.getLabel();
 				this.Reason = "返回报文错误!";
-				StackTraceElement ste3 = new Throwable().getStackTrace()[0];
-				throw new Exception( "报文头错误! " + ste3.getFileName() + ":Line" + ste3.getLineNumber() );
+				StackTraceElement ste = new Throwable().getStackTrace()[0];
+				throw new Exception( "报文头错误! " + ste.getFileName() + ":Line" + ste.getLineNumber() );
 			}
 			if(result[1].contains("SUCCESS")){
 				String sAuth = result[2];
@@ -138,8 +138,8 @@ public class VerayoTag {
 			}else{
 				this.StatusCode = AuthFailureStatus.getEnumLabel(result[3]);
 				this.Reason = AuthFailureStatus.getEnumValue(this.StatusCode);
-				StackTraceElement ste3 = new Throwable().getStackTrace()[0];
-				throw new Exception( ste3.getFileName() + ":Line" + ste3.getLineNumber() + ";具体原因：" + result[4]);
+				StackTraceElement ste = new Throwable().getStackTrace()[0];
+				throw new Exception( ste.getFileName() + ":Line" + ste.getLineNumber() + ";具体原因：" + result[4]);
 			}
 		}		
 	}
@@ -250,7 +250,7 @@ public class VerayoTag {
         }
 	}
 	
-	public String getTransformedValue(byte[] bytes) {
+	public String bytesToHex(byte[] bytes) {
         char[] hexChars = null;
         if (bytes != null) {
             hexChars = new char[bytes.length * 2];

@@ -20,14 +20,14 @@ import java.util.HashMap;
  */
 public class PhoneInfoUtil {
 
-	private HashMap<String, Object> resulMap = new HashMap<String, Object>();
+	private HashMap<String, Object> resultMap = new HashMap<String, Object>();
 	
 	Location  location;
 	
 	public LocationClient mLocClient;
 	
 	/**
-	 * Each key present both requests an action and supplies its argument; results go into resulMap
+	 * Each key present both requests an action and supplies its argument; results go into resultMap
 	 * under the matching result keys.
 	 */
 	public PhoneInfoUtil(HashMap<String, Object> paMap){
@@ -62,7 +62,7 @@ public class PhoneInfoUtil {
 	   TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
 	   // nvl turns a null device id into a non-null value, so callers always get a string.
 	   String  imeiCode = StringUtil.nvl(tm.getDeviceId());
-	   resulMap.put(COMMConstants.PARAM_KEY_RIMEI, imeiCode);
+	   resultMap.put(COMMConstants.PARAM_KEY_RIMEI, imeiCode);
 	   return imeiCode;
 	}
 	
@@ -82,21 +82,21 @@ public class PhoneInfoUtil {
 				if (netInfo != null&&netInfo.isConnected()&&netInfo.isAvailable()) {
 					if(netInfo.getType() ==ConnectivityManager.TYPE_WIFI ){
 						alertInfo =  COMMConstants.NET_WIFI;
-						resulMap.put(COMMConstants.PARAM_KEY_RNETCONNECT, COMMConstants.NET_WIFI);
+						resultMap.put(COMMConstants.PARAM_KEY_RNETCONNECT, COMMConstants.NET_WIFI);
 						return alertInfo;
 					}
 					else{//其他类型视为移动网络连接
-						alertInfo = COMMConstants.NET_MOBEL;
-						resulMap.put(COMMConstants.PARAM_KEY_RNETCONNECT, COMMConstants.NET_MOBEL);
+						alertInfo = COMMConstants.NET_MOBILE;
+						resultMap.put(COMMConstants.PARAM_KEY_RNETCONNECT, COMMConstants.NET_MOBILE);
 						return alertInfo;
 					}
 				}
 			}  
 		}catch(Exception e){
-			resulMap.put(COMMConstants.PARAM_KEY_RNETCONNECT, COMMConstants.NET_NOT_OPEN);
+			resultMap.put(COMMConstants.PARAM_KEY_RNETCONNECT, COMMConstants.NET_NOT_OPEN);
 			return alertInfo;
 		}
-		resulMap.put(COMMConstants.PARAM_KEY_RNETCONNECT, COMMConstants.NET_NOT_OPEN);
+		resultMap.put(COMMConstants.PARAM_KEY_RNETCONNECT, COMMConstants.NET_NOT_OPEN);
 		return alertInfo;
 	 }  
 	
@@ -108,20 +108,20 @@ public class PhoneInfoUtil {
 	 * @return
 	 */
 	public String judgeNFC(Context context){
-			String judgeNFC = COMMConstants.NFC_NOTEXIT;
+			String judgeNFC = COMMConstants.NFC_NOT_EXIST;
 			// A null adapter means the device has no NFC hardware.
 			NfcAdapter mAdapter = NfcAdapter.getDefaultAdapter(context);
 			if (mAdapter ==null) {//手机不支持NFC
-				resulMap.put(COMMConstants.PARAM_KEY_RJUDGENFC, COMMConstants.NFC_NOTEXIT);
+				resultMap.put(COMMConstants.PARAM_KEY_RJUDGENFC, COMMConstants.NFC_NOT_EXIST);
 				return judgeNFC;
 			}
 			else if(!mAdapter.isEnabled()){//手机没有开启NFC
 				judgeNFC = COMMConstants.NFC_NOT_OPENED;
-				resulMap.put(COMMConstants.PARAM_KEY_RJUDGENFC, COMMConstants.NFC_NOT_OPENED);
+				resultMap.put(COMMConstants.PARAM_KEY_RJUDGENFC, COMMConstants.NFC_NOT_OPENED);
 				return judgeNFC;
 			}
 			judgeNFC = COMMConstants.NFC_OPENED;
-			resulMap.put(COMMConstants.PARAM_KEY_RJUDGENFC, COMMConstants.NFC_OPENED);
+			resultMap.put(COMMConstants.PARAM_KEY_RJUDGENFC, COMMConstants.NFC_OPENED);
 			return judgeNFC;
 	}
 	
@@ -156,12 +156,12 @@ public class PhoneInfoUtil {
 	/**
 	 * The live map is returned, not a copy, so later checks keep updating what the caller holds.
 	 */
-	public HashMap<String, Object> getResulMap() {
-		return resulMap;
+	public HashMap<String, Object> getResultMap() {
+		return resultMap;
 	}
 
-	public void setResulMap(HashMap<String, Object> resulMap) {
-		this.resulMap = resulMap;
+	public void setResultMap(HashMap<String, Object> resultMap) {
+		this.resultMap = resultMap;
 	}
 	
 }
