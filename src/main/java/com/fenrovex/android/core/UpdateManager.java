@@ -359,14 +359,14 @@ public class UpdateManager {
 			// 视图只能在UI线程中修改
 			mHandler.post(new Runnable() {
 				public void run() {
-			progessValue
-					.setText(mContext
-							.getString(R.string.downLoad_finish_file_size)
-							+ "0%");
-			progessFileSizeValue.setText("0KB"
-					+ "/"
-					+ StringUtil.stringFormat("%,d",
-							Integer.parseInt(Global.fileSize)) + "KB");
+					progessValue
+							.setText(mContext
+									.getString(R.string.downLoad_finish_file_size)
+									+ "0%");
+					progessFileSizeValue.setText("0KB"
+							+ "/"
+							+ StringUtil.stringFormat("%,d",
+									Integer.parseInt(Global.fileSize)) + "KB");
 				}
 			});
 			download();
